@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class MainMidlet extends MIDlet {
     private static GameCanvas  canvas = null;
     public static MainMidlet instance;
+	static final String SAVE_NAME = "Aleste";
 
 	// The MIDlet
 	public MainMidlet() {
@@ -30,7 +31,7 @@ public class MainMidlet extends MIDlet {
 	 */
 	public void destroyApp(boolean unconditional) {
 		if (canvas != null)
-			canvas.save("Aleste");
+			canvas.save(SAVE_NAME);
 		GameCanvas.running = false;
 	}
 	

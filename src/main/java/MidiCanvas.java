@@ -19,6 +19,10 @@ public class MidiCanvas extends Canvas  {
 	public void onSoundToggle(boolean status) {
 	}
 	public void onMusicToggle(boolean status) {
+		if (status)
+			playTrack(GameCanvas.currentTrack, true);
+		else
+			stopMusic();
 	}
 
 	public void paint(Graphics g) {
