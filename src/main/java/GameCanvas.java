@@ -74,17 +74,21 @@ public class GameCanvas extends MidiCanvas implements Runnable {
 	 * Reads the whole resource "/" + name; null when it is missing.
 	 */
 	public static byte[] loadResource(String name) {
+		InputStream is = null;
 		try {
-			InputStream is = GameCanvas.class.getResourceAsStream("/" + name);
+			is = GameCanvas.class.getResourceAsStream("/" + name);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int n;
 			while ((n = is.read(buffer)) > 0)
 				bytes.write(buffer, 0, n);
-			is.close();
 			return bytes.toByteArray();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {}
 		}
 	}
 

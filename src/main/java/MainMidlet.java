@@ -42,18 +42,24 @@ public class MainMidlet extends MIDlet {
 	 * leaving langStrings null or partly filled.
 	 */
 	public static void loadStrings(String path) {
+		DataInputStream dis = null;
 		try {
 			String str = null;
 			Class cls = instance.getClass();
 			InputStream is = cls.getResourceAsStream(path);
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			int nStrings = dis.readInt();
 			langStrings = new String[nStrings];
 			for (int i = 0; i < langStrings.length;i++) {
 				str = dis.readUTF();
 				langStrings[i] = str;
 			}
-		} catch (Exception e) {	}
+		} catch (Exception e) {
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception e) {}
+		}
 	}
 	
 	public static String getString(int i) {
