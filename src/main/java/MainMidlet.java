@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -44,15 +43,11 @@ public class MainMidlet extends MIDlet {
 	public static void loadStrings(String path) {
 		DataInputStream dis = null;
 		try {
-			String str = null;
-			Class cls = instance.getClass();
-			InputStream is = cls.getResourceAsStream(path);
-			dis = new DataInputStream(is);
+			dis = new DataInputStream(instance.getClass().getResourceAsStream(path));
 			int nStrings = dis.readInt();
 			langStrings = new String[nStrings];
 			for (int i = 0; i < langStrings.length;i++) {
-				str = dis.readUTF();
-				langStrings[i] = str;
+				langStrings[i] = dis.readUTF();
 			}
 		} catch (Exception e) {
 		} finally {
