@@ -66,7 +66,7 @@ public class MainMidlet extends MIDlet {
 	 * nothing.
 	 */
 	public static String getFormatted(int i, String[] tabargs) {
-		String str = new String( getString(i));
+		String str = getString(i);
 		if (tabargs.length == 1) {
 			str = replaceFirst(str, "%U", tabargs[0]);
 		} else {
