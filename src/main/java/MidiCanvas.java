@@ -43,11 +43,11 @@ public class MidiCanvas extends Canvas  {
 	private static Player currentPlayer;
 
 	/**
-	 * When b is set, the track is remembered as current and loops forever; otherwise it plays
+	 * When loop is set, the track is remembered as current and loops forever; otherwise it plays
 	 * once. The track is remembered even with music off.
 	 */
-	public static void playTrack(int trackID, boolean b) {
-		if (b) {
+	public static void playTrack(int trackID, boolean loop) {
+		if (loop) {
 			GameCanvas.currentTrack = trackID;
 		}
 		if (!musicEnabled) {
@@ -59,7 +59,7 @@ public class MidiCanvas extends Canvas  {
 				stopMusic();
 				// Track IDs are offset by 4 to index midiPlayers, so valid IDs run from 4 to 14.
 				currentPlayer = midiPlayers[trackID - 4];
-				if (b) {
+				if (loop) {
 					currentPlayer.setLoopCount(-1);
 				} else {
 					currentPlayer.setLoopCount(1);
